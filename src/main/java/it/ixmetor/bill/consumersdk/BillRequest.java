@@ -284,6 +284,11 @@ class BillRequest extends BillRequestBase {
                 Validation.isNotEmpty(getClientSecret());
     }
 
+    // True when opening Bill lacks the context or the transaction token.
+    boolean hasInvalidParameters() {
+        return getContext() == null || !Validation.isNotEmpty(getTransactionToken());
+    }
+
     static String formatAmount(float amount) {
         String a = String.format(Locale.ITALY, "%.02f", amount);
         return a.replace(",", ".");

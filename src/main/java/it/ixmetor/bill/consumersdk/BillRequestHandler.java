@@ -191,7 +191,7 @@ class BillRequestHandler extends BillRequest {
 
     /**
      * Launches Bill through the base class, then calls onTimeout on callback2, which
-     * BillConsumerSdk turns into SDK_CONSUMER_BILL_OPENED.
+     * BillManager turns into SDK_CONSUMER_BILL_OPENED.
      */
     private void startBillWithParams(HashMap<String, String> params) {
         super.startBillIntent(params);
@@ -199,7 +199,7 @@ class BillRequestHandler extends BillRequest {
     }
 
     /**
-     * PARTNER opens Bill directly. MEDIATOR calls onClose, which BillConsumerSdk answers with a
+     * PARTNER opens Bill directly. MEDIATOR calls onClose, which BillManager answers with a
      * shop-list request, only when isAppInstalled and isDeviceRooted both return true; otherwise
      * it reports SDK_CONSUMER_BILL_INSTALLATION_NOT_VALID. Any other type gives the generic error.
      */

@@ -1,6 +1,6 @@
 /*
  * Holds the partner and application status strings and the RequesterType from a partner-status
- * reply; BillConsumerSdk needs both strings to be "ACTIVE" before handleApplicationType acts on
+ * reply; BillManager needs both strings to be "ACTIVE" before handleApplicationType acts on
  * the type.
  */
 package it.ixmetor.bill.consumersdk;

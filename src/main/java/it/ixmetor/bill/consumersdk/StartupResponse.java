@@ -49,7 +49,7 @@ class StartupResponse extends ResponseParser {
                 }
 
             } catch (JSONException e) {
-                // A missing "list" array or a non-object entry lands here; BillConsumerSdk treats
+                // A missing "list" array or a non-object entry lands here; BillManager treats
                 // ERROR as an invalid startup and goes on to request a status.
                 delegate.onUpdateStatus(UpdateStatus.ERROR);
                 e.printStackTrace();

@@ -9,7 +9,7 @@ package it.ixmetor.bill.consumersdk;
 
 import android.support.v7.app.AppCompatActivity;
 
-class HostConfigActivity extends AppCompatActivity {
+class SdkBase extends AppCompatActivity {
 
     protected void setHOST(String partnerKey) {
         if(partnerKey == null)

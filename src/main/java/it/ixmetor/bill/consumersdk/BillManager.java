@@ -22,16 +22,16 @@ import static it.ixmetor.bill.consumersdk.BillConsumerSDKResponse.SDK_CONSUMER_T
 import java.util.ArrayList;
 import java.util.HashMap;
 
-class BillConsumerSdk extends BillRequestHandler implements BillRequestListener {
+class BillManager extends BillRequestHandler implements BillRequestListener {
 
-    private static BillConsumerSdk instance = null;
+    private static BillManager instance = null;
 
     /**
      * Creates the single instance on first use; every later call returns the same object and its
      * state.
      */
-    static BillConsumerSdk getInstance() {
-        if (instance == null) instance = new BillConsumerSdk();
+    static BillManager getInstance() {
+        if (instance == null) instance = new BillManager();
         return instance;
     }
 
