@@ -3,7 +3,8 @@
  * setHOST picks both hosts from markers inside the partner key, and addBasicHost and
  * addMerchantHost put the chosen host in front of a path constant. The hosts are static, so one
  * setHOST call serves every instance. Until setHOST runs with a non-null key, both hosts stay
- * empty and the helpers return the bare path.
+ * empty and the helpers return the bare path. The -LOCAL base host is the system property
+ * bill.local.host, an emulator's address of the development machine by default.
  */
 package it.ixmetor.bill.consumersdk;
 
@@ -15,7 +16,7 @@ class SdkBase extends AppCompatActivity {
         if(partnerKey == null)
             return;
         if(partnerKey.contains("-LOCAL")) {
-            baseHost =  "http://10.0.2.2:3000";
+            baseHost = System.getProperty("bill.local.host", "http://10.0.2.2:3000");
             merchantHost = "https://merchant-test.payments.example";
         } else if(partnerKey.contains("-TEST")) {
             baseHost = "https://am-test.payments.example";
