@@ -37,8 +37,8 @@ class BillManager extends BillRequestHandler implements BillRequestListener {
 
     private BillResponseListener listener = null;
     /**
-     * Set by startSdk so the next onUpdateStatus opens Bill through continueStart instead of
-     * requesting a status; continueStart clears it.
+     * Set by startSdk so the next onUpdateStatus goes back to startSdk, and through continueStart to
+     * Bill, instead of requesting a status; continueStart clears it.
      */
     Boolean startupPending = false;
 
@@ -57,8 +57,8 @@ class BillManager extends BillRequestHandler implements BillRequestListener {
         this.listener = callback;
         startupPending = true;
         // Without a stored update status, a STARTUP request is sent, and because startupPending is
-        // set its answer continues through continueStart. SDK_NOT_SUPPORTED stops here; an
-        // optional update is only logged.
+        // set its answer, once stored, comes back here. SDK_NOT_SUPPORTED stops here; an optional
+        // update is only logged.
         if (this.getUpdateStatus() == null) {
             sendRequest(RequestType.Type.STARTUP);
         } else if (super.getUpdateStatus() == UpdateStatus.SDK_NOT_SUPPORTED) {
@@ -137,7 +137,7 @@ class BillManager extends BillRequestHandler implements BillRequestListener {
         // without a new STARTUP request. ERROR, NOTHING and null go straight to requestStatus;
         // other statuses go through handleStartupStatus.
         super.setUpdateStatus(uStatus);
-        if (startupPending) continueStart();
+        if (startupPending) startSdk(listener);
         else if(isStartupInvalid(uStatus)){
             requestStatus();
         } else {
