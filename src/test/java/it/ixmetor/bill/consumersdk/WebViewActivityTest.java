@@ -1,30 +1,68 @@
 package it.ixmetor.bill.consumersdk;
 
+import static it.ixmetor.bill.consumersdk.BillConsumerSDKResponse.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Intent;
+import android.os.Looper;
 import android.view.Menu;
+import android.view.ViewGroup;
+import android.webkit.WebView;
+import android.webkit.WebViewClient;
 import android.widget.PopupMenu;
 
-import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
+import java.time.Duration;
+import java.util.Arrays;
 
-@RunWith(RobolectricTestRunner.class)
-public class WebViewActivityTest {
+import org.junit.Before;
+import org.junit.Test;
+import org.robolectric.Robolectric;
+
+/** The checkout screen that a token-only payment opens; the test reports the pages as the browser would. */
+public class WebViewActivityTest extends BillTestBase {
+    private WebViewActivity activity;
+    private WebView webView;
+    private WebViewClient client;
+
+    @Before
+    public void openCheckout() {
+        BillManager.getInstance().setUpdateStatus(UpdateStatus.NOTHING);
+        sdk.setContext(context);
+        sdk.pay(payment(PayParameters.TRANSACTION_TOKEN_ONLY, "tok-pending-001-LOCAL", null), listener);
+        activity = Robolectric.buildActivity(WebViewActivity.class, app.getNextStartedActivity()).setup().get();
+        ViewGroup content = activity.findViewById(android.R.id.content);
+        webView = (WebView) ((ViewGroup) content.getChildAt(0)).getChildAt(0);
+        client = shadowOf(webView).getWebViewClient();
+    }
 
     @Test
-    public void opensWithActionBarAndCloseItem() {
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), WebViewActivity.class);
-        intent.putExtra("token", "tok");
-        intent.putExtra("timeout", 1000);
-        WebViewActivity activity = Robolectric.buildActivity(WebViewActivity.class, intent).setup().get();
+    public void finishedPagesGiveTheOutcome() {
+        String checkout = shadowOf(webView).getLastLoadedUrl();
+        assertEquals("https://merchant-test.payments.example/customer-commerce/checkout?token=tok-pending-001", checkout);
+        client.onPageFinished(webView, checkout);
+        client.onPageFinished(webView, "https://merchant-test.payments.example/checkout/success");
+        client.onPageFinished(webView, "https://merchant-test.payments.example/checkout/failure");
+        client.onPageFinished(webView, "https://merchant-test.payments.example/checkout/back");
+        assertEquals(Arrays.asList(SDK_CONSUMER_TRANSACTION_OK, SDK_CONSUMER_TRANSACTION_KO,
+                SDK_CONSUMER_TRANSACTION_CANCELED), answers);
+    }
+
+    @Test
+    public void closeItemInTheActionBarCancels() {
         assertNotNull(activity.getSupportActionBar());
-        Menu menu = new PopupMenu(activity, activity.getWindow().getDecorView()).getMenu();
+        Menu menu = new PopupMenu(activity, webView).getMenu();
         activity.onCreateOptionsMenu(menu);
         assertEquals("Close", menu.findItem(R.id.close).getTitle().toString());
+        activity.onOptionsItemSelected(menu.findItem(R.id.close));
+        assertEquals(Arrays.asList(SDK_CONSUMER_TRANSACTION_CANCELED), answers);
+    }
+
+    @Test
+    public void timerStartedByANavigationTimesOut() {
+        client.onPageStarted(webView, "https://merchant-test.payments.example/checkout/pay?timeout=500", null);
+        client.shouldOverrideUrlLoading(webView, "https://merchant-test.payments.example/checkout/pay");
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertEquals(Arrays.asList(SDK_CONSUMER_TRANSACTION_TIMEOUT), answers);
     }
 }
