@@ -210,7 +210,7 @@ class BillRequest extends BillRequestBase {
         while (iterator.hasNext()) {
             Map.Entry mapElement = (Map.Entry) iterator.next();
             if (mapElement.getValue() != null) {
-                deeplink.append(mapElement.getKey()).append("=").append(mapElement.getValue());
+                deeplink.append(mapElement.getKey()).append("=").append(Uri.encode(mapElement.getValue().toString()));
                 iterator.remove();
                 if (iterator.hasNext()) {
                     deeplink.append("&");

@@ -45,11 +45,12 @@ class BillRequestHandler extends BillRequest {
 
     void request(Type requestType, BillRequestListener callback) {
         this.callback2 = callback;
-        // With an expired token and any other type, a nested call first enqueues an
-        // APPLICATION_TOKEN request. Execution then continues below, and the switch still builds
-        // the request for the type passed in.
+        // With an expired token and any other type, a nested call enqueues only an
+        // APPLICATION_TOKEN request; its answer reaches onAccessToken, which starts the chain
+        // again from STARTUP.
         if (isTokenExpired() && requestType != Type.APPLICATION_TOKEN) {
             request(Type.APPLICATION_TOKEN, callback2);
+            return;
         } else {
             requestType2 = requestType;
         }

@@ -30,10 +30,10 @@ class PartnerStatusResponse extends ResponseParser {
                 String applicationStatus = getString(result, "applicationStatus");
                 String applicationType = getString(result, "applicationType");
                 // applicationType must equal a RequesterType constant name exactly, because
-                // valueOf is case-sensitive; the two status strings are null when their keys are
-                // absent.
+                // valueOf is case-sensitive, else the generic error is reported; the two status
+                // strings are null when their keys are absent.
                 delegate.onTransaction( new PartnerInfo(partnerStatus, applicationStatus, RequesterType.valueOf(applicationType)));
-            } catch (JSONException e) {
+            } catch (JSONException | IllegalArgumentException | NullPointerException e) {
                 delegate.onResponse(SDK_CONSUMER_GENERIC_ERROR);
             }
         } else {

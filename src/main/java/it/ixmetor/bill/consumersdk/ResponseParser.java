@@ -92,8 +92,8 @@ class ResponseParser {
         DateFormat format;
 
         // API levels above 24 use the XXX offset pattern, which reads offsets such as "+01:00" or
-        // "Z"; older levels use ZZZ, which reads "+0100". Text that does not parse makes the
-        // method return null instead of a Calendar.
+        // "Z"; older levels use ZZZ, which reads "+0100". Text that does not parse, or an absent
+        // key, makes the method return null instead of a Calendar.
         if (Build.VERSION.SDK_INT > 24) {
             format = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ssXXX", Locale.ITALY);
         } else {
@@ -104,7 +104,7 @@ class ResponseParser {
         String dateString = getString(content, key);
         try {
             date.setTime(format.parse(dateString));
-        } catch (ParseException e) {
+        } catch (ParseException | NullPointerException e) {
             date = null;
         }
 
@@ -126,8 +126,9 @@ class ResponseParser {
             this.message = message;
         }
 
+        // An error without a code gives "", which the subclasses' switches send to their default.
         String getCode() {
-            return code;
+            return code == null ? "" : code;
         }
     }
 

@@ -29,8 +29,8 @@ class StartupResponse extends ResponseParser {
                     if (list.length() > 0) {
                         ArrayList<ValueMaskEntry> entries = new ArrayList<>();
                         if (list.length() > 0) {
-                            // Entry fields are optional: a missing "valueMaskid", "key" or "value"
-                            // becomes null in the entry rather than failing the parse.
+                            // A missing "valueMaskid", "key" or "value" becomes null in the entry;
+                            // the resolver then fails on a null group or key and ERROR is reported.
                             for (int i = 0; i < list.length(); i++) {
                                 JSONObject listObject = list.getJSONObject(i);
                                 String id = getString(listObject, "valueMaskid");
@@ -48,9 +48,10 @@ class StartupResponse extends ResponseParser {
                     delegate.onUpdateStatus(UpdateStatus.NOTHING);
                 }
 
-            } catch (JSONException e) {
-                // A missing "list" array or a non-object entry lands here; BillManager treats
-                // ERROR as an invalid startup and goes on to request a status.
+            } catch (JSONException | NullPointerException | NumberFormatException e) {
+                // A missing "list" array, a non-object entry, a missing "valueMask" or an entry
+                // that the resolver can't read lands here; BillManager treats ERROR as an invalid
+                // startup and goes on to request a status.
                 delegate.onUpdateStatus(UpdateStatus.ERROR);
                 e.printStackTrace();
             }

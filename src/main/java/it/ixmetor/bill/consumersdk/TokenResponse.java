@@ -24,11 +24,13 @@ class TokenResponse extends ResponseParser {
                 expiresIn = response.getInt("expires_in");
             } catch (JSONException e) {
                 billRequestListener.onResponse(BillConsumerSDKResponse.SDK_CONSUMER_GENERIC_ERROR);
+                return;
             }
         }
 
         if (accessToken == null || scope == null || tokenType == null || expiresIn == 0) {
             billRequestListener.onResponse(BillConsumerSDKResponse.SDK_CONSUMER_GENERIC_ERROR);
+            return;
         }
 
         String grantType = getString(response, "grant_type");

@@ -34,7 +34,7 @@ class TransactionStatusResponse extends ResponseParser {
                 JSONObject result = response.getJSONObject("result");
                 float amount = getFloat(result, "amount");
                 // "status" must equal a PaymentStatus constant name exactly for valueOf to
-                // succeed.
+                // succeed, else the generic error is reported.
                 PaymentStatus status = PaymentStatus.valueOf(getString(result, "status"));
                 Calendar validUntil = getDate(result, "tokenExpirationDate");
                 String partnerName = getString(result, "partnerName");
@@ -46,7 +46,7 @@ class TransactionStatusResponse extends ResponseParser {
                     delegate.onBillInfo(new BillInfo(amount, status, validUntil, partnerName, partnerImage));
                 else
                     delegate.onResponse(SDK_CONSUMER_GENERIC_ERROR);
-            } catch (JSONException e) {
+            } catch (JSONException | IllegalArgumentException | NullPointerException e) {
                 delegate.onResponse(SDK_CONSUMER_GENERIC_ERROR);
             }
         } else {

@@ -31,6 +31,7 @@ public class WebViewActivity extends SdkBase {
 
     private WebView webView;
     private ProgressBar progressBar;
+    private CountDownTimer timer;
     private static BillRequestListener billRequestListener = null;
 
     public WebViewActivity() {
@@ -169,16 +170,24 @@ public class WebViewActivity extends SdkBase {
         }
     }
 
+    // Each navigation starts the timer again, and a closed checkout stops it.
     private void startTimeoutTimer() {
-
-        new CountDownTimer(timeout, 1000) {
+        if (timer != null) timer.cancel();
+        timer = new CountDownTimer(timeout, 1000) {
             public void onTick(long millisUntilFinished) { }
 
             public void onFinish() {
-                billRequestListener.onSuccess();
+                if (billRequestListener != null)
+                    billRequestListener.onSuccess();
                 finish();
             }
         }.start();
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (timer != null) timer.cancel();
+        super.onDestroy();
     }
 
     private void closeWithCancel() {

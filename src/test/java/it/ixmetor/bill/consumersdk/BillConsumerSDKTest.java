@@ -103,4 +103,15 @@ public class BillConsumerSDKTest extends BillTestBase {
         assertEquals(SDK_CONSUMER_TRANSACTION_PENDING, status("M001", "tok-linked-001-LOCAL"));
         assertEquals(SDK_CONSUMER_GENERIC_STATUS_ERROR, status("P001", "tok-unknown-LOCAL"));
     }
+
+    @Test
+    public void anExpiredTokenIsRenewedBeforeTheNextRequest() {
+        sdk.set(context, "P001", "partner-key-001-LOCAL", "partner-secret-001");
+        assertEquals(SDK_CONSUMER_TRANSACTION_OK, status("P001", "tok-completed-001-LOCAL"));
+        BillManager manager = BillManager.getInstance();
+        manager.setAccessToken(new AccessToken("expired", "sdk", "Bearer", -1, null, null));
+        manager.setStatusOnly(true);
+        manager.onUpdateStatus(UpdateStatus.NOTHING);
+        assertEquals(SDK_CONSUMER_TRANSACTION_OK, answer());
+    }
 }
