@@ -2,7 +2,7 @@
  * Builds, sends and answers the SDK's Volley requests, and opens Bill either as an external intent
  * or in the SDK's web view. request chooses a string or a JSON request for the given type, and
  * each response goes to the matching response parser, which reports back through the stored
- * callback2 listener. The URL, headers and body come from the BillRequest base class, which
+ * requestListener. The URL, headers and body come from the BillRequest base class, which
  * setRequestType and validateParameters prepare first. handleApplicationType and openBill decide
  * how Bill is launched once the partner data is known.
  */
@@ -33,30 +33,23 @@ import org.json.JSONObject;
 
 class BillRequestHandler extends BillRequest {
     /**
-     * Type stored by request when no token refresh was needed; setRequestType always receives this
-     * stored value.
-     */
-    private Type requestType2;
-    /**
      * Listener for every response and error of the current flow; each request or openBill call
      * replaces it, so replies to an earlier request reach the newest listener.
      */
-    private BillRequestListener callback2;
+    private BillRequestListener requestListener;
 
     void request(Type requestType, BillRequestListener callback) {
-        this.callback2 = callback;
+        this.requestListener = callback;
         // With an expired token and any other type, a nested call enqueues only an
         // APPLICATION_TOKEN request; its answer reaches onAccessToken, which starts the chain
         // again from STARTUP.
         if (isTokenExpired() && requestType != Type.APPLICATION_TOKEN) {
-            request(Type.APPLICATION_TOKEN, callback2);
+            request(Type.APPLICATION_TOKEN, requestListener);
             return;
-        } else {
-            requestType2 = requestType;
         }
         // These run before the request object is created, because the constructors below call
         // getMethod and buildUrl at once.
-        setRequestType(requestType2);
+        setRequestType(requestType);
         validateParameters();
         Request request = null;
         // APPLICATION_TOKEN, PARTNER_STATE and TRANSACTION_STATUS go out as a StringRequest with a
@@ -79,27 +72,27 @@ class BillRequestHandler extends BillRequest {
                 (String response) -> {
                     // The reply text is parsed into a JSONObject here, and text that is not a JSON
                     // object gives SDK_CONSUMER_GENERIC_ERROR. Each parser reports through
-                    // callback2 from its constructor, so the created object is not kept.
+                    // requestListener from its constructor, so the created object is not kept.
                     try {
                         switch (requestType) {
                             case PARTNER_STATE:
-                                new PartnerStatusResponse(callback2, new JSONObject(response));
+                                new PartnerStatusResponse(requestListener, new JSONObject(response));
                                 break;
                             case TRANSACTION_STATUS:
-                                new TransactionStatusResponse(callback2, new JSONObject(response));
+                                new TransactionStatusResponse(requestListener, new JSONObject(response));
                                 break;
                             case APPLICATION_TOKEN:
-                                new TokenResponse(callback2, new JSONObject(response), requestType);
+                                new TokenResponse(requestListener, new JSONObject(response), requestType);
                                 break;
                             case RETRIEVE_SHOPS:
-                                new ShopListResponse(callback2, new JSONObject(response));
+                                new ShopListResponse(requestListener, new JSONObject(response));
                                 break;
                             default:
-                                callback2.onResponse(SDK_CONSUMER_GENERIC_ERROR);
+                                requestListener.onResponse(SDK_CONSUMER_GENERIC_ERROR);
                                 break;
                         }
                     } catch (JSONException e) {
-                        callback2.onResponse(SDK_CONSUMER_GENERIC_ERROR);
+                        requestListener.onResponse(SDK_CONSUMER_GENERIC_ERROR);
                     }
                 },
                 (VolleyError error) -> {
@@ -108,13 +101,13 @@ class BillRequestHandler extends BillRequest {
                     // SDK_CONSUMER_GENERIC_SHOP_ERROR, and everything else gets the generic error.
                     switch (requestType) {
                         case TRANSACTION_STATUS:
-                            callback2.onResponse(SDK_CONSUMER_GENERIC_STATUS_ERROR);
+                            requestListener.onResponse(SDK_CONSUMER_GENERIC_STATUS_ERROR);
                             break;
                         case RETRIEVE_SHOPS:
-                            callback2.onResponse(SDK_CONSUMER_GENERIC_SHOP_ERROR);
+                            requestListener.onResponse(SDK_CONSUMER_GENERIC_SHOP_ERROR);
                             break;
                         default:
-                            callback2.onResponse(SDK_CONSUMER_GENERIC_ERROR);
+                            requestListener.onResponse(SDK_CONSUMER_GENERIC_ERROR);
                             break;
                     }
                 }
@@ -148,19 +141,19 @@ class BillRequestHandler extends BillRequest {
                 (JSONObject response) -> {
                     switch (requestType) {
                         case TRANSACTION_STATUS:
-                            new TransactionStatusResponse(callback2, response);
+                            new TransactionStatusResponse(requestListener, response);
                             break;
                         case PARTNER_STATE:
-                            new PartnerStatusResponse(callback2, response);
+                            new PartnerStatusResponse(requestListener, response);
                             break;
                         case STARTUP:
-                            new StartupResponse(callback2, response);
+                            new StartupResponse(requestListener, response);
                             break;
                         case RETRIEVE_SHOPS:
-                            new ShopListResponse(callback2, response);
+                            new ShopListResponse(requestListener, response);
                             break;
                         default:
-                            callback2.onResponse(SDK_CONSUMER_GENERIC_ERROR);
+                            requestListener.onResponse(SDK_CONSUMER_GENERIC_ERROR);
                             break;
                     }
                 },
@@ -170,10 +163,10 @@ class BillRequestHandler extends BillRequest {
                     // on.
                     switch (requestType) {
                         case STARTUP:
-                            callback2.onUpdateStatus(UpdateStatus.ERROR);
+                            requestListener.onUpdateStatus(UpdateStatus.ERROR);
                             break;
                         default:
-                            callback2.onResponse(SDK_CONSUMER_GENERIC_ERROR);
+                            requestListener.onResponse(SDK_CONSUMER_GENERIC_ERROR);
                             break;
                     }
                 }
@@ -191,12 +184,12 @@ class BillRequestHandler extends BillRequest {
     }
 
     /**
-     * Launches Bill through the base class, then calls onTimeout on callback2, which
+     * Launches Bill through the base class, then calls onTimeout on requestListener, which
      * BillManager turns into SDK_CONSUMER_BILL_OPENED.
      */
     private void startBillWithParams(HashMap<String, String> params) {
         super.startBillIntent(params);
-        callback2.onTimeout();
+        requestListener.onTimeout();
     }
 
     /**
@@ -231,7 +224,7 @@ class BillRequestHandler extends BillRequest {
      * if set, the return callback; in every other case the web view opens.
      */
     protected void openBill(BillRequestListener callback) {
-        this.callback2 = callback;
+        this.requestListener = callback;
         setRequestType(Type.OPEN_BILL_INTENT);
         validateParameters();
 
@@ -257,7 +250,7 @@ class BillRequestHandler extends BillRequest {
      */
     private void openWebView() {
         if (getContext() != null) {
-            WebViewActivity webview = new WebViewActivity(callback2);
+            WebViewActivity webview = new WebViewActivity(requestListener);
             Intent intent = new Intent(getContext(), webview.getClass());
             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             Bundle b = new Bundle();
