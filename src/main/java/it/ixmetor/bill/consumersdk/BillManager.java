@@ -2,7 +2,7 @@
  * Runs the SDK flow as one shared instance that is both the request handler and the listener for
  * its own requests, and forwards outcomes to the caller's BillResponseListener. start and resume
  * first obtain an access token, then a STARTUP update status, then ask for either the transaction
- * status or the partner status; the partner answer leads through onTransaction to opening Bill or
+ * status or the partner status; the partner answer leads through onPartnerInfo to opening Bill or
  * fetching shops. startSdk instead sets startupPending, so the update status leads to
  * continueStart and openBill. The token, update status and statusOnly flag live in the base
  * classes and decide which branch each callback takes.
@@ -147,7 +147,7 @@ class BillManager extends BillRequestHandler implements BillRequestListener {
 
     /**
      * statusOnly chooses between checking an existing transaction (TRANSACTION_STATUS, answered in
-     * onBillInfo) and checking the partner (PARTNER_STATE, answered in onTransaction).
+     * onBillInfo) and checking the partner (PARTNER_STATE, answered in onPartnerInfo).
      */
     private void requestStatus() {
         if (this.isStatusOnly()) sendRequest(RequestType.Type.TRANSACTION_STATUS);
@@ -157,7 +157,7 @@ class BillManager extends BillRequestHandler implements BillRequestListener {
     /*      WEBVIEW CALLBACKS      */
 
     @Override
-    public void onTimeout() {
+    public void onBillOpened() {
         if (listener != null) listener.onResponse(SDK_CONSUMER_BILL_OPENED);
     }
 
@@ -170,7 +170,7 @@ class BillManager extends BillRequestHandler implements BillRequestListener {
     }
 
     @Override
-    public void onSuccess() {
+    public void onTimeout() {
         this.notifyEvent(WebViewEvent.TIMEOUT);
     }
 
@@ -214,7 +214,7 @@ class BillManager extends BillRequestHandler implements BillRequestListener {
      * else reports SDK_CONSUMER_PARTNER_NOT_VALID.
      */
     @Override
-    public void onTransaction(PartnerInfo partnerInfo) {
+    public void onPartnerInfo(PartnerInfo partnerInfo) {
        switch (partnerInfo.getPartnerStatus()) {
                default:
                     notifyPartnerNotValid();
@@ -275,7 +275,7 @@ class BillManager extends BillRequestHandler implements BillRequestListener {
      * onShops.
      */
     @Override
-    public void onClose() {
+    public void onRetrieveShops() {
         sendRequest(RequestType.Type.RETRIEVE_SHOPS);
     }
 

@@ -184,16 +184,16 @@ class BillRequestHandler extends BillRequest {
     }
 
     /**
-     * Launches Bill through the base class, then calls onTimeout on requestListener, which
+     * Launches Bill through the base class, then calls onBillOpened on requestListener, which
      * BillManager turns into SDK_CONSUMER_BILL_OPENED.
      */
     private void startBillWithParams(HashMap<String, String> params) {
         super.startBillIntent(params);
-        requestListener.onTimeout();
+        requestListener.onBillOpened();
     }
 
     /**
-     * PARTNER opens Bill directly. MEDIATOR calls onClose, which BillManager answers with a
+     * PARTNER opens Bill directly. MEDIATOR calls onRetrieveShops, which BillManager answers with a
      * shop-list request, only when isAppInstalled and isDeviceRooted both return true; otherwise
      * it reports SDK_CONSUMER_BILL_INSTALLATION_NOT_VALID. Any other type gives the generic error.
      */
@@ -205,7 +205,7 @@ class BillRequestHandler extends BillRequest {
             case MEDIATOR:
                 if (isAppInstalled()) {
                     if (isDeviceRooted())
-                        callback.onClose();
+                        callback.onRetrieveShops();
                     else
                         callback.onResponse(SDK_CONSUMER_BILL_INSTALLATION_NOT_VALID);
                 } else {

@@ -18,19 +18,19 @@ interface BillRequestListener extends Serializable {
 
     void onUpdateStatus(UpdateStatus updateStatus);
 
-    void onTransaction(PartnerInfo partnerInfo);
+    void onPartnerInfo(PartnerInfo partnerInfo);
 
     void onShops(ArrayList<Shop> shops);
 
     void onBillInfo(BillInfo billInfo);
 
-    void onSuccess();
+    void onTimeout();
 
-    void onClose();
+    void onRetrieveShops();
 
     void onCancel();
 
-    void onTimeout();
+    void onBillOpened();
 
     void onPaymentResult(Outcome paymentResult);
 }

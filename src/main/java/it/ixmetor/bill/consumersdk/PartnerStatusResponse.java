@@ -1,6 +1,6 @@
 /*
  * Turns a partner-status reply into one listener call: any error code gives
- * SDK_CONSUMER_GENERIC_ERROR, a "result" object becomes a PartnerInfo passed to onTransaction, and
+ * SDK_CONSUMER_GENERIC_ERROR, a "result" object becomes a PartnerInfo passed to onPartnerInfo, and
  * a reply with neither also gives the generic error.
  */
 package it.ixmetor.bill.consumersdk;
@@ -32,7 +32,7 @@ class PartnerStatusResponse extends ResponseParser {
                 // applicationType must equal a RequesterType constant name exactly, because
                 // valueOf is case-sensitive, else the generic error is reported; the two status
                 // strings are null when their keys are absent.
-                delegate.onTransaction( new PartnerInfo(partnerStatus, applicationStatus, RequesterType.valueOf(applicationType)));
+                delegate.onPartnerInfo( new PartnerInfo(partnerStatus, applicationStatus, RequesterType.valueOf(applicationType)));
             } catch (JSONException | IllegalArgumentException | NullPointerException e) {
                 delegate.onResponse(SDK_CONSUMER_GENERIC_ERROR);
             }

@@ -178,7 +178,7 @@ public class WebViewActivity extends SdkBase {
 
             public void onFinish() {
                 if (billRequestListener != null)
-                    billRequestListener.onSuccess();
+                    billRequestListener.onTimeout();
                 finish();
             }
         }.start();
