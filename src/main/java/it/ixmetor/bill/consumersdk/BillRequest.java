@@ -197,7 +197,7 @@ class BillRequest extends BillRequestBase {
     }
 
     // Returns true when the device is not rooted.
-    boolean isDeviceRooted(){
+    boolean isDeviceNotRooted(){
         RootBeer rootBeer = new RootBeer(context);
         return !rootBeer.isRootedWithoutBusyBoxCheck();
     }

@@ -56,7 +56,7 @@ class BillRequestBase extends SdkBase {
     }
 
     void setPartnerKey(String partnerKey) {
-        super.setHOST(partnerKey);
+        super.setHost(partnerKey);
 
         if (this.partnerKey != null) {
             this.partnerKey = this.partnerKey.replace("-LOCAL", "");
@@ -170,7 +170,7 @@ class BillRequestBase extends SdkBase {
         this.transactionToken = transactionToken;
 
         if (this.transactionToken != null) {
-            super.setHOST(this.transactionToken);
+            super.setHost(this.transactionToken);
             this.transactionToken = this.transactionToken.replace("-LOCAL", "");
             this.transactionToken = this.transactionToken.replace("-TEST", "");
             this.transactionToken = this.transactionToken.replace("-PREPROD", "");
@@ -190,8 +190,8 @@ class BillRequestBase extends SdkBase {
         return statusOnly;
     }
 
-    void setStatusOnly(boolean getStatusOnly) {
-        this.statusOnly = getStatusOnly;
+    void setStatusOnly(boolean statusOnly) {
+        this.statusOnly = statusOnly;
     }
 
     protected UpdateStatus getUpdateStatus() {

@@ -194,7 +194,7 @@ class BillRequestHandler extends BillRequest {
 
     /**
      * PARTNER opens Bill directly. MEDIATOR calls onRetrieveShops, which BillManager answers with a
-     * shop-list request, only when isAppInstalled and isDeviceRooted both return true; otherwise
+     * shop-list request, only when isAppInstalled and isDeviceNotRooted both return true; otherwise
      * it reports SDK_CONSUMER_BILL_INSTALLATION_NOT_VALID. Any other type gives the generic error.
      */
     void handleApplicationType(PartnerInfo response, BillRequestListener callback) {
@@ -204,7 +204,7 @@ class BillRequestHandler extends BillRequest {
                 break;
             case MEDIATOR:
                 if (isAppInstalled()) {
-                    if (isDeviceRooted())
+                    if (isDeviceNotRooted())
                         callback.onRetrieveShops();
                     else
                         callback.onResponse(SDK_CONSUMER_BILL_INSTALLATION_NOT_VALID);
@@ -220,7 +220,7 @@ class BillRequestHandler extends BillRequest {
 
     /**
      * Takes over the listener and prepares the OPEN_BILL_INTENT parameters. When isAppInstalled
-     * and isDeviceRooted both return true, Bill starts by intent with the transaction token and,
+     * and isDeviceNotRooted both return true, Bill starts by intent with the transaction token and,
      * if set, the return callback; in every other case the web view opens.
      */
     protected void openBill(BillRequestListener callback) {
@@ -229,7 +229,7 @@ class BillRequestHandler extends BillRequest {
         validateParameters();
 
         if (isAppInstalled()) {
-            if (isDeviceRooted()) {
+            if (isDeviceNotRooted()) {
                 HashMap<String, String> intentParams = new HashMap<>();
                 intentParams.put("token", getTransactionToken());
                 if (getCallback() != null)

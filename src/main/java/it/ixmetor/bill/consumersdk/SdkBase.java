@@ -1,8 +1,8 @@
 /*
  * Holds the endpoint paths of the SDK services and the two host prefixes they are joined to.
- * setHOST picks both hosts from markers inside the partner key, and addBasicHost and
+ * setHost picks both hosts from markers inside the partner key, and addBasicHost and
  * addMerchantHost put the chosen host in front of a path constant. The hosts are static, so one
- * setHOST call serves every instance. Until setHOST runs with a non-null key, both hosts stay
+ * setHost call serves every instance. Until setHost runs with a non-null key, both hosts stay
  * empty and the helpers return the bare path. The -LOCAL base host is the system property
  * bill.local.host, an emulator's address of the development machine by default.
  */
@@ -12,7 +12,7 @@ import android.support.v7.app.AppCompatActivity;
 
 class SdkBase extends AppCompatActivity {
 
-    protected void setHOST(String partnerKey) {
+    protected void setHost(String partnerKey) {
         if(partnerKey == null)
             return;
         if(partnerKey.contains("-LOCAL")) {

@@ -40,7 +40,7 @@ class ShopListResponse extends ResponseParser {
                     JSONObject shop = shops.getJSONObject(i);
                     String shopName = getString(shop,"shopName");
                     int shopId = getInt(shop,"shopId");
-                    String shopAdress = getString(shop, "shopAddress");
+                    String shopAddress = getString(shop, "shopAddress");
                     String shopCity = getString(shop,"shopCity");
                     String shopProvince = getString(shop,"shopProvince");
                     String shopZipCode = getString(shop,"shopZipCode");
@@ -50,7 +50,7 @@ class ShopListResponse extends ResponseParser {
                     // shops and the second lacks shopId, the listener gets only
                     // SDK_CONSUMER_GENERIC_ERROR.
                     if (shopName == null || shopId == -1) throw new Exception();
-                    shopList.add(new Shop(shopName, shopId, shopAdress, shopCity,shopProvince, shopZipCode));
+                    shopList.add(new Shop(shopName, shopId, shopAddress, shopCity,shopProvince, shopZipCode));
                 }
                 // An empty "shopList" array reports SDK_CONSUMER_NO_SHOP, so onShops always
                 // receives at least one shop.

@@ -15,12 +15,12 @@ import java.util.Collections;
 class VersionResolver {
 
     private String digits;
-    private ArrayList<ValueMaskEntry> rules;
+    private ArrayList<ValueMaskEntry> entries;
 
 
-    VersionResolver(String digits, ArrayList<ValueMaskEntry> rules){
+    VersionResolver(String digits, ArrayList<ValueMaskEntry> entries){
         this.digits = digits;
-        this.rules = rules;
+        this.entries = entries;
     }
 
     /**
@@ -29,10 +29,10 @@ class VersionResolver {
      */
 
     UpdateStatus resolve() {
-        ArrayList<VersionRule> entries = new ArrayList<>();
+        ArrayList<VersionRule> rules = new ArrayList<>();
 
         // controlla numero di regole
-        if(rules.size()==0)
+        if(entries.size()==0)
             return UpdateStatus.NOTHING;
 
         // controlla DIGITS
@@ -45,28 +45,28 @@ class VersionResolver {
         // and group 2 is skipped.
         for (pos = 0, idx = 1; pos < digits.length(); pos++, idx++) {
             if (digits.charAt(pos) != '0')
-                entries.add(buildRule(rules, idx));
+                rules.add(buildRule(entries, idx));
         }
 
-        if(entries.size()==0)
+        if(rules.size()==0)
             return UpdateStatus.NOTHING;
         else{
             // Sorting by enum order leaves the lowest status first; in the "102" example it
             // compares group 1's SDK_NOT_SUPPORTED or ERROR against group 3's NOTHING.
-            Collections.sort(entries, (u1, u2) -> u1.getResult().compareTo(u2.getResult()));
-            return entries.get(0).getResult();
+            Collections.sort(rules, (u1, u2) -> u1.getResult().compareTo(u2.getResult()));
+            return rules.get(0).getResult();
         }
     }
 
-    private VersionRule buildRule(ArrayList<ValueMaskEntry> as, int idx) {
-        VersionRule res = new VersionRule(idx);
-        for (ValueMaskEntry o : as) {
+    private VersionRule buildRule(ArrayList<ValueMaskEntry> entries, int idx) {
+        VersionRule rule = new VersionRule(idx);
+        for (ValueMaskEntry entry : entries) {
             // A group that is not a decimal integer makes parseInt throw NumberFormatException,
             // which propagates out of resolve.
-            if (Integer.parseInt(o.getGroup()) == idx)
-                applyEntry(o, res);
+            if (Integer.parseInt(entry.getGroup()) == idx)
+                applyEntry(entry, rule);
         }
-        return applyDefaults(res);
+        return applyDefaults(rule);
     }
 
     private void applyEntry(ValueMaskEntry entry, VersionRule dest) {
