@@ -102,7 +102,7 @@ class BillManager extends BillRequestHandler implements BillRequestListener {
             default:
                 listener.onResponse(SDK_CONSUMER_PARTNER_NOT_VALID);
                 break;
-            case "ACTIVE":
+            case activeStatus:
                 super.handleApplicationType(partnerInfo, this);
                 break;
         }
@@ -219,7 +219,7 @@ class BillManager extends BillRequestHandler implements BillRequestListener {
                default:
                     notifyPartnerNotValid();
                     break;
-                case "ACTIVE":
+                case activeStatus:
                     handlePartnerState(partnerInfo);
                     break;
             }
@@ -235,10 +235,10 @@ class BillManager extends BillRequestHandler implements BillRequestListener {
     @Override
     public void onShops(ArrayList<Shop> shops) {
         HashMap<String, String> params = new HashMap<>();
-        params.put("amount", formatAmount(super.getAmount().floatValue()));
-        params.put("shop", String.valueOf(shops.get(0).getId()));
+        params.put(amountKey, formatAmount(super.getAmount().floatValue()));
+        params.put(shopKey, String.valueOf(shops.get(0).getId()));
         if (getCallback() != null)
-            params.put("return", getCallback());
+            params.put(returnKey, getCallback());
         startBillIntent(params);
         listener.onResponse(SDK_CONSUMER_BILL_OPENED);
     }

@@ -87,7 +87,7 @@ class BillRequest extends BillRequestBase {
                     break;
 
                 case STARTUP:
-                    body.put(installedVersionKey, "1.0.6");
+                    body.put(installedVersionKey, BuildConfig.VERSION_NAME);
                     body.put(osVersionKey, String.valueOf(Build.VERSION.SDK_INT));
                     body.put(osNameKey, androidValue);
                     body.put(appKey, spValue);
@@ -137,19 +137,19 @@ class BillRequest extends BillRequestBase {
         switch (requestType) {
 
             case APPLICATION_TOKEN:
-                return addBasicHost("/platform/enabler/iam/token/generate/1.0.0");
+                return addBasicHost(URL_APPLICATION_TOKEN);
 
             case PARTNER_STATE:
-                return addBasicHost("/vertical/vendor/dp/ecg/sdk/application/1.0.0") + "?" + partnerIdKey + "=" + getPartnerId();
+                return addBasicHost(URL_PARTNER_STATUS) + "?" + partnerIdKey + "=" + getPartnerId();
 
             case RETRIEVE_SHOPS:
-                return addBasicHost("/vertical/vendor/dp/ecg/sdk/shops/1.0.0");
+                return addBasicHost(URL_MERCHANT_SHOPS);
 
             case TRANSACTION_STATUS:
-                return addBasicHost("/vertical/vendor/dp/ecg/sdk/transaction/1.0.0") + "?" + partnerIdKey + "=" + getPartnerId() + "&" + transactionTokenKey + "=" + getTransactionToken();
+                return addBasicHost(URL_TRANSACTION_STATUS) + "?" + partnerIdKey + "=" + getPartnerId() + "&" + transactionTokenKey + "=" + getTransactionToken();
 
             case STARTUP:
-                return addBasicHost("/vertical/vendor/wrapper/startup/1.0.0");
+                return addBasicHost(URL_STARTUP);
 
             default:
                 return "";

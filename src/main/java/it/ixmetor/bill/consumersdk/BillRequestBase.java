@@ -23,7 +23,6 @@ class BillRequestBase extends SdkBase {
     final String transactionTokenKey = "transactionToken";
     final String timeoutKey = "timeout";
     final String activeStatus = "ACTIVE";
-    final String activeStatusCopy = "ACTIVE";
 
     final String installedVersionKey = "installedMappVersion";
     final String osVersionKey = "osVersion";

@@ -231,9 +231,9 @@ class BillRequestHandler extends BillRequest {
         if (isAppInstalled()) {
             if (isDeviceNotRooted()) {
                 HashMap<String, String> intentParams = new HashMap<>();
-                intentParams.put("token", getTransactionToken());
+                intentParams.put(tokenKey, getTransactionToken());
                 if (getCallback() != null)
-                    intentParams.put("return", getCallback());
+                    intentParams.put(returnKey, getCallback());
                 startBillWithParams(intentParams);
             } else {
                 openWebView();
@@ -254,8 +254,8 @@ class BillRequestHandler extends BillRequest {
             Intent intent = new Intent(getContext(), webview.getClass());
             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             Bundle b = new Bundle();
-            b.putString("token", getTransactionToken());
-            b.putInt("timeout", getTimeout());
+            b.putString(tokenKey, getTransactionToken());
+            b.putInt(timeoutKey, getTimeout());
             intent.putExtras(b);
             getContext().startActivity(intent);
         }

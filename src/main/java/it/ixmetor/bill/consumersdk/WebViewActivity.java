@@ -57,7 +57,7 @@ public class WebViewActivity extends SdkBase {
         webView = new WebView(this);
         WebSettings settings = webView.getSettings();
         settings.setJavaScriptEnabled(true);
-        webView.loadUrl(addMerchantHost("/customer-commerce/checkout?token=") + token);
+        webView.loadUrl(addMerchantHost(URL_CUSTOMER_COMMERCE) + token);
         webView.setWebViewClient(webViewClient);
 
         buildLayout();
@@ -91,7 +91,7 @@ public class WebViewActivity extends SdkBase {
         progressBar.setLayoutParams(params);
 
         params = (RelativeLayout.LayoutParams) progressBar.getLayoutParams();
-        params.addRule(RelativeLayout.CENTER_IN_PARENT, -1);
+        params.addRule(RelativeLayout.CENTER_IN_PARENT, RelativeLayout.TRUE);
 
         progressBar.setLayoutParams(params);
         mainLayout.addView(webView);
@@ -136,7 +136,7 @@ public class WebViewActivity extends SdkBase {
                 token = "";
             }
 
-            if (!url.equals(addMerchantHost("/customer-commerce/checkout?token=") + token)) {
+            if (!url.equals(addMerchantHost(URL_CUSTOMER_COMMERCE) + token)) {
                 if (billRequestListener != null) {
                     if (url.contains("success")) {
                         billRequestListener.onPaymentResult(Outcome.SUCCESS);
