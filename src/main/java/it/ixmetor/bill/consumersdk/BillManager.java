@@ -64,7 +64,7 @@ class BillManager extends BillRequestHandler implements BillRequestListener {
         } else if (super.getUpdateStatus() == UpdateStatus.SDK_NOT_SUPPORTED) {
             this.listener.onResponse(SDK_CONSUMER_STARTUP_SDK_NOT_SUPPORTED);
         } else if (super.getUpdateStatus() == UpdateStatus.UPDATE_OPTIONAL) {
-            SdkLogger logger = new SdkLogger("A new version of SDK Bill Consumer, is available.\nMore information at : [iOS and Android link]");
+            new SdkLogger("A new version of SDK Bill Consumer, is available.\nMore information at : [iOS and Android link]");
             continueStart();
         } else {
             continueStart();
@@ -122,7 +122,7 @@ class BillManager extends BillRequestHandler implements BillRequestListener {
         }else if (ustatus == UpdateStatus.SDK_NOT_SUPPORTED) {
             listener.onResponse(SDK_CONSUMER_STARTUP_SDK_NOT_SUPPORTED);
         } else if (ustatus == UpdateStatus.UPDATE_OPTIONAL) {
-            SdkLogger logger = new SdkLogger("A new version of SDK Bill Consumer, is available.\nMore information at : [iOS and Android link]");
+            new SdkLogger("A new version of SDK Bill Consumer, is available.\nMore information at : [iOS and Android link]");
             requestStatus();
         } else {
             requestStatus();

@@ -204,13 +204,13 @@ class BillRequest extends BillRequestBase {
 
     void startBillIntent(HashMap<String, String> parameters) {
 
-        Iterator iterator = parameters.entrySet().iterator();
+        Iterator<Map.Entry<String, String>> iterator = parameters.entrySet().iterator();
 
         StringBuilder deeplink = new StringBuilder("bill://sdk?");
         while (iterator.hasNext()) {
-            Map.Entry mapElement = (Map.Entry) iterator.next();
+            Map.Entry<String, String> mapElement = iterator.next();
             if (mapElement.getValue() != null) {
-                deeplink.append(mapElement.getKey()).append("=").append(Uri.encode(mapElement.getValue().toString()));
+                deeplink.append(mapElement.getKey()).append("=").append(Uri.encode(mapElement.getValue()));
                 iterator.remove();
                 if (iterator.hasNext()) {
                     deeplink.append("&");
@@ -290,7 +290,6 @@ class BillRequest extends BillRequestBase {
     }
 
     static String formatAmount(float amount) {
-        String a = String.format(Locale.ITALY, "%.02f", amount);
-        return a.replace(",", ".");
+        return String.format(Locale.ITALY, "%.02f", amount).replace(",", ".");
     }
 }

@@ -71,7 +71,7 @@ class BillRequestBase extends SdkBase {
         newPartnerKey = newPartnerKey.replace("-EXTERNAL", "");
 
         if (this.partnerKey != null && !this.partnerKey.equals(newPartnerKey)) {
-            this.setAccessToken((AccessToken) null);
+            this.setAccessToken(null);
         }
 
         this.partnerKey = newPartnerKey;

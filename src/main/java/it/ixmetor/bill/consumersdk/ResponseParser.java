@@ -57,11 +57,8 @@ class ResponseParser {
     }
 
     String getString(JSONObject content, String key) {
-        String value;
         try {
-            value = castValue(content, key, String.class);
-            if (value == null) return null;
-            return value;
+            return castValue(content, key, String.class);
         } catch (NullPointerException e) {
             return null;
         }

@@ -16,10 +16,6 @@ class StartupResponse extends ResponseParser {
 
     StartupResponse(BillRequestListener delegate, JSONObject response) {
         super(response, delegate);
-        String installedMappVersion = getString(response, "installedMappVersion");
-        String minOSVersion = getString(response, "osVersion");
-        String osName = getString(response, "osName");
-        String app = getString(response, "app");
         if (response.has("result")) {
             try {
                 JSONObject result = response.getJSONObject("result");
@@ -28,16 +24,14 @@ class StartupResponse extends ResponseParser {
                     JSONArray list = result.getJSONArray("list");
                     if (list.length() > 0) {
                         ArrayList<ValueMaskEntry> entries = new ArrayList<>();
-                        if (list.length() > 0) {
-                            // A missing "valueMaskid", "key" or "value" becomes null in the entry;
-                            // the resolver then fails on a null group or key and ERROR is reported.
-                            for (int i = 0; i < list.length(); i++) {
-                                JSONObject listObject = list.getJSONObject(i);
-                                String id = getString(listObject, "valueMaskid");
-                                String key = getString(listObject, "key");
-                                String value = getString(listObject, "value");
-                                entries.add(new ValueMaskEntry(id, key, value));
-                            }
+                        // A missing "valueMaskid", "key" or "value" becomes null in the entry;
+                        // the resolver then fails on a null group or key and ERROR is reported.
+                        for (int i = 0; i < list.length(); i++) {
+                            JSONObject listObject = list.getJSONObject(i);
+                            String id = getString(listObject, "valueMaskid");
+                            String key = getString(listObject, "key");
+                            String value = getString(listObject, "value");
+                            entries.add(new ValueMaskEntry(id, key, value));
                         }
                         VersionResolver resolver = new VersionResolver(valueMask, entries);
                         delegate.onUpdateStatus(resolver.resolve());

@@ -90,7 +90,6 @@ public class WebViewActivity extends SdkBase {
         RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
         progressBar.setLayoutParams(params);
 
-        params = (RelativeLayout.LayoutParams) progressBar.getLayoutParams();
         params.addRule(RelativeLayout.CENTER_IN_PARENT, RelativeLayout.TRUE);
 
         progressBar.setLayoutParams(params);
