@@ -58,7 +58,7 @@ class BillRequest extends BillRequestBase {
         switch (requestType) {
 
             case APPLICATION_TOKEN:
-                body = grantTypeKey + "=" + clientCredentialsGrant + "&" + tenantDomainKey + "=" + clientCredentialsValue;
+                body = grantTypeKey + "=" + clientCredentialsGrant + "&" + tenantDomainKey + "=" + tenantDomainValue;
                 break;
 
             case RETRIEVE_SHOPS:

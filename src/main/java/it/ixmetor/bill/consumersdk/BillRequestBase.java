@@ -4,7 +4,7 @@ class BillRequestBase extends SdkBase {
 
     final String grantTypeKey = "grant_type";
     final String tenantDomainKey = "tenantDomain";
-    final String clientCredentialsValue = "cpaas.dcpp";
+    final String tenantDomainValue = "cpaas.dcpp";
     final String clientCredentialsGrant = "client_credentials";
     final String contentTypeKey = "Content-Type";
     final String jsonMimeType = "application/json";

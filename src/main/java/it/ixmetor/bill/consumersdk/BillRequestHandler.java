@@ -197,8 +197,8 @@ class BillRequestHandler extends BillRequest {
      * shop-list request, only when isAppInstalled and isDeviceNotRooted both return true; otherwise
      * it reports SDK_CONSUMER_BILL_INSTALLATION_NOT_VALID. Any other type gives the generic error.
      */
-    void handleApplicationType(PartnerInfo response, BillRequestListener callback) {
-        switch (response.getApplicationType()) {
+    void handleApplicationType(PartnerInfo partnerInfo, BillRequestListener callback) {
+        switch (partnerInfo.getApplicationType()) {
             case PARTNER:
                 openBill(callback);
                 break;
